@@ -47,8 +47,8 @@ public class RedstoneGuardCommand implements CommandExecutor {
             case "reload":
                 LimitterPlugin plugin = (LimitterPlugin) LimitterPlugin.getPlugin(LimitterPlugin.class);
                 final File file = new File(plugin.getDataFolder(), "settings.yml");
-                Settings.IMP.save(file);
                 Settings.IMP.load(file);
+                Settings.IMP.save(file);
                 sender.sendMessage(ChatColor.GREEN + "RedstoneGuard > Reloaded!");
                 break;
 

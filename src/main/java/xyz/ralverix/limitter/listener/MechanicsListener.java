@@ -126,7 +126,7 @@ public class MechanicsListener implements Listener {
         } else  if (Settings.IMP.SETTINGS.REDSTONE_BLOCKS.contains(block.getType().name())) {
             // Check chunk for redstone blocks
             int currentMaxCount = Settings.IMP.SETTINGS.MAX_REDSTONE_PER_CHUNK;
-            int onChunk = 1;
+            int onChunk = 0;
 
             // x = from 0 to 15
             // z = from 0 to 15
@@ -141,8 +141,8 @@ public class MechanicsListener implements Listener {
                         final Block chunkBlock = chunk.getBlock(x,y,z);
                         final Material type = chunkBlock.getType();
                         if (Settings.IMP.SETTINGS.REDSTONE_BLOCKS.contains(type.name())) {
-                            // With onChunk starting at 1 and a limit of 20, the 20th matching
-                            // block found raises it to 21 and cancels the placement.
+                            // The placed block already stands in the chunk and is counted here,
+                            // so with a limit of 20 the 21st matching block cancels the placement.
                             if (++onChunk > currentMaxCount) {
                                 event.setCancelled(true);
                                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', Settings.IMP.SETTINGS.MAX_REDSTONE_PER_CHUNK_MESSAGE));
