@@ -45,7 +45,7 @@ public class RedstoneGuardCommand implements CommandExecutor {
         // Lower-casing makes subcommands case-insensitive.
         switch (args[0].toLowerCase()) {
             case "reload":
-                LimitterPlugin plugin = (LimitterPlugin) LimitterPlugin.getPlugin(LimitterPlugin.class);
+                LimitterPlugin plugin = LimitterPlugin.getPlugin(LimitterPlugin.class);
                 final File file = new File(plugin.getDataFolder(), "settings.yml");
                 Settings.IMP.load(file);
                 Settings.IMP.save(file);
@@ -53,7 +53,7 @@ public class RedstoneGuardCommand implements CommandExecutor {
                 break;
 
             case "toggle":
-                plugin = (LimitterPlugin) LimitterPlugin.getPlugin(LimitterPlugin.class);
+                plugin = LimitterPlugin.getPlugin(LimitterPlugin.class);
                 File settingsFile = new File(plugin.getDataFolder(), "settings.yml");
 
                 if (Settings.IMP.SETTINGS.DISABLE_REDSTONE_COMPLETELY) {
@@ -72,7 +72,7 @@ public class RedstoneGuardCommand implements CommandExecutor {
                 break;
 
             case "notify":
-                plugin = (LimitterPlugin) LimitterPlugin.getPlugin(LimitterPlugin.class);
+                plugin = LimitterPlugin.getPlugin(LimitterPlugin.class);
                 settingsFile = new File(plugin.getDataFolder(), "settings.yml");
 
                 Player player = (Player) sender;
